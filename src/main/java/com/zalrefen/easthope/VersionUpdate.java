@@ -386,7 +386,7 @@ public class VersionUpdate extends Activity {
 	public Map<String, String> parseVersion(String str) {
 		Map<String, String> map = new HashMap<String, String>();
 		String versionStartFlag = "<version>";
-		int versionEndPosition = str.indexOf("</verion>");
+		int versionEndPosition = str.indexOf("</version>");
 		// The version is read from just after "<version>", so the text must begin with that tag.
 		String version = str.substring(versionStartFlag.length(),
 				versionEndPosition);
@@ -404,7 +404,7 @@ public class VersionUpdate extends Activity {
 		// Every call downloads the version file again.
 		String information = downloadVersionInformation();
 
-		if (information != null) {
+		if (!"".equals(information)) {
 			Map<String, String> map = parseVersion(information);
 			Set<String> keys = map.keySet();
 			Iterator it = keys.iterator();
@@ -416,7 +416,7 @@ public class VersionUpdate extends Activity {
 				}
 			}
 		}
-		// Empty when the tag is absent or no information was fetched.
+		// Empty when no information was fetched, which goes on as no update.
 		return "";
 
 	}
@@ -484,7 +484,7 @@ public class VersionUpdate extends Activity {
 						startMain.addCategory(Intent.CATEGORY_HOME);
 						// Required when starting from a context that is not an activity.
 						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(startMain);
+						context.startActivity(startMain);
 						// Ends the process after sending the user to the home screen.
 						System.exit(0);
 
@@ -512,6 +512,6 @@ public class VersionUpdate extends Activity {
 		}
 
 		context.startActivity(intent);
-		finish();
+		((Activity) context).finish();
 	}
 }

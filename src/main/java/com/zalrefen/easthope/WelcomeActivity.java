@@ -89,7 +89,7 @@ public class WelcomeActivity extends Activity {
 	 * 检查版本的更新
 	 */
 	public void checkUpdateVersion() {
-		int versionUpdate = 1;
+		int versionUpdate = preUpdateVerisonTime();
 		switch (versionUpdate) {
 		case VersionUpdate.VERSION_UPDATE:
 			// 需要版本升级
@@ -139,9 +139,12 @@ public class WelcomeActivity extends Activity {
 	 * 网络正常之后，进行升级
 	 */
 	private void versionUpdate() {
-		int falg = 2;
+		VersionUpdate update = new VersionUpdate(this,
+				getResources().getString(R.string.versionUrl), config, lpwv);
+		int falg = update.isUpdate();
 		switch (falg) {
 		case VersionUpdate.VERSION_UPDATE:
+				update.showUpdateVersionDialog();
 				break;
 				
 		case VersionUpdate.VERSION_NO_UPDATE:

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ public class BindAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.usersBindName);
 			holder.re = (RelativeLayout) convertView.findViewById(R.id.usersBindRE);
 			holder.image = (ImageView) convertView.findViewById(R.id.usersBindImage);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.usersBindProgress);
 			convertView.setTag(holder);
 		} else {
 			holder = (BindHolderView) convertView.getTag();
