@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.TabWidget;
@@ -19,6 +18,7 @@ import com.zalrefen.easthope.app.TokenPswActivity;
 import com.zalrefen.easthope.util.StaticData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreenTest extends AppTestBase {
 	private MainActivity openMain() throws Exception {
@@ -61,14 +61,16 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = openMain();
 		for (int tab = 0; tab < 3; tab++) {
 			main.getTabHost().setCurrentTab(tab);
-			Activity screen = main.getLocalActivityManager().getCurrentActivity();
-			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			assertEquals(string(R.string.systemDialogContent), dialogMessage());
 			clickDialog(AlertDialog.BUTTON_NEGATIVE);
 			assertFalse(main.isFinishing());
 		}
 		main.getTabHost().setCurrentTab(3);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ExitActivity);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(string(R.string.exitTip), dialogMessage());
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
@@ -76,9 +78,8 @@ public class MainScreenTest extends AppTestBase {
 		main.getTabHost().setCurrentTab(3);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
-		for (int tab = 0; tab < 4; tab++) {
-			assertTrue(main.getLocalActivityManager().getActivity(string(new int[] { R.string.password,
-					R.string.binding, R.string.setting, R.string.exit }[tab])).isFinishing());
+		for (int title : new int[] { R.string.password, R.string.binding, R.string.setting, R.string.exit }) {
+			assertTrue(main.getLocalActivityManager().getActivity(string(title)).isFinishing());
 		}
 	}
 }

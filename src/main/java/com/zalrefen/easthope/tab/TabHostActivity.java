@@ -3,6 +3,7 @@ package com.zalrefen.easthope.tab;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -35,6 +36,17 @@ public abstract class TabHostActivity extends TabActivity {
 			mTabHost.addTab(mTabHost.newTabSpec(getTabItemId(i))
 					.setIndicator(indicator).setContent(getTabItemIntent(i)));
 		}
+	}
+
+	/**
+	 * The back key goes to the tab's activity, also when the focus is outside the tab.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return getCurrentActivity().onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void setCurrentTab(int index) {
