@@ -416,7 +416,7 @@ public class VersionUpdate extends Activity {
 				}
 			}
 		}
-		// Empty when no information was fetched, which goes on as no update.
+		// Empty when no information was fetched.
 		return "";
 
 	}
