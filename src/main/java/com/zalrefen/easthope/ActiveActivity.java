@@ -124,6 +124,7 @@ public class ActiveActivity extends Activity {
 							}
 
 						}
+						Looper.myLooper().quit();   // nothing waits on this looper: loop returns
 						Looper.loop();
 						netHandler.sendEmptyMessage(0);
 					}

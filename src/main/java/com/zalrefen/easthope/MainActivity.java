@@ -33,7 +33,7 @@ public class MainActivity extends TabHostActivity {
 		mItems = new ArrayList<TabItem>();
 		this.config = new SaveConfig(getBaseContext());
 		bindText = getResources().getString(R.string.binding);
-		unbindText = getResources().getString(R.string.binding);
+		unbindText = getResources().getString(R.string.unbind);
 		
 		TabItem home = new TabItem(getResources().getString(R.string.password), R.drawable.password,
 				R.drawable.tab_item_bg, new Intent(this, TokenPswActivity.class));

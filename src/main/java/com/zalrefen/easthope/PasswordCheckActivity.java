@@ -122,6 +122,8 @@ public class PasswordCheckActivity extends Activity{
 							pswTip.setText(getResources().getString(R.string.pswError5Times));
 							config.setErrorTime(System.currentTimeMillis());
 							lpwv.disableTouch();
+							// The timer has stopped by now, so the end of the lockout is sent here.
+							handler.sendEmptyMessageDelayed(5, 5 * 60 * 1000);
 							
 						} else {
 							config.setErrorNum(errorNum);

@@ -52,7 +52,7 @@ public class VersionUpdate extends Activity {
 	private Context context;
 	private String versionUrl;
 	// 是否取消更新
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	// 软件文件下载路径
 	private String fileSavePath;
@@ -372,6 +372,7 @@ public class VersionUpdate extends Activity {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			// Decoded with the platform default charset.
 			str = new String(baf.toByteArray());
 

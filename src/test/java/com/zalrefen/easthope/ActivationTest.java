@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cnooc.otptoken.R;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivationTest extends AppTestBase {
@@ -80,6 +82,7 @@ public class ActivationTest extends AppTestBase {
 		active.findViewById(R.id.activeBtn).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		waitForThreadsToEnd(ActiveActivity.class);
 		assertEquals("", new SaveConfig(active).getTokenSn());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -104,6 +107,13 @@ public class ActivationTest extends AppTestBase {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		ClipboardManager clip = (ClipboardManager) token.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(shown.replace(" ", ""), clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		ActivityController<TokenPswActivity> closed = Robolectric.buildActivity(TokenPswActivity.class).setup();
+		TextView time = (TextView) closed.get().findViewById(R.id.timeText);
+		closed.destroy();
+		time.setText("");
+		idleFor(2000);
+		assertEquals("", time.getText().toString());
 	}
 
 	/** RFC 6238 with HMAC-SHA1, a 60 s step and 6 digits. */

@@ -16,6 +16,7 @@ import com.zalrefen.easthope.util.StaticData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -77,6 +78,12 @@ public abstract class AppTestBase {
 		}
 		assertTrue(condition.call());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until no thread runs code of the class's inner classes, such as its worker threads. */
+	protected static void waitForThreadsToEnd(Class<?> owner) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$")));
 	}
 
 	protected static void idleFor(long millis) {

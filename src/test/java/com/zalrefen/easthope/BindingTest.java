@@ -16,10 +16,13 @@ import com.zalrefen.easthope.app.ManyUserBindActivity;
 import com.zalrefen.easthope.util.SaveConfig;
 import com.zalrefen.easthope.util.StaticData;
 
+import java.net.ServerSocket;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BindingTest extends AppTestBase {
@@ -41,6 +44,7 @@ public class BindingTest extends AppTestBase {
 		binding.findViewById(R.id.validButton).performClick();
 		waitFor(() -> string(R.string.textSuccess).equals(dialogMessage()));
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitForThreadsToEnd(BindingActivity.class);
 		String user = ((EditText) binding.findViewById(R.id.cardNoEdit)).getText().toString();
 		return fromServerLog(Pattern.quote(user) + " \\(token \\w+\\): Your code is (\\d{6})");
 	}
@@ -56,6 +60,7 @@ public class BindingTest extends AppTestBase {
 		BindingActivity binding = follow(BindingActivity.class);
 		((EditText) binding.findViewById(R.id.cardNoEdit)).setText(user);
 		confirm(binding, getCode(binding), R.string.bindSuccess);
+		waitForThreadsToEnd(BindingActivity.class);
 		return follow(MainActivity.class);
 	}
 
@@ -115,6 +120,8 @@ public class BindingTest extends AppTestBase {
 		View row = row(list, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.usersBindImage).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.usersBindProgress).getVisibility());
+		Thread.sleep(3000);
+		users.findViewById(R.id.deleteBindUser).performClick();
 		long start = System.currentTimeMillis();
 		waitFor(() -> StaticData.getUserOperateType() == 1);
 		long elapsed = System.currentTimeMillis() - start;
@@ -137,14 +144,35 @@ public class BindingTest extends AppTestBase {
 		ManyUserBindActivity users = bindingTab(main);
 		ListView list = (ListView) users.findViewById(R.id.allBindUser);
 		waitFor(() -> list.getAdapter() != null);
+		ActivityController<ManyUserBindActivity> closed = Robolectric.buildActivity(ManyUserBindActivity.class).setup();
+		ListView closedList = (ListView) closed.get().findViewById(R.id.allBindUser);
+		closed.destroy();
+		closedList.setAdapter(null);
+		idleFor(2000);
+		assertEquals(null, closedList.getAdapter());
+
 		users.findViewById(R.id.deleteBindUser).performClick();
 		list.performItemClick(null, 0, 0);
 		BindingActivity unbinding = follow(BindingActivity.class);
 		String code = getCode(unbinding);
+		Button getCode = (Button) unbinding.findViewById(R.id.validButton);
+		Thread.sleep(60000);
+		waitFor(getCode::isEnabled);
+		try (ServerSocket noServer = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(noServer.getLocalPort()));
+			getCode.performClick();
+			waitFor(() -> dialogMessage().equals(string(R.string.textFailure)));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(getCode::isEnabled);
+
 		String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
 		confirm(unbinding, wrong, R.string.unbindFailure);
 		assertEquals(string(R.string.unbindFailure) + "-1", dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitForThreadsToEnd(BindingActivity.class);
 		confirm(unbinding, code, R.string.unbindSuccess);
 		main = follow(MainActivity.class);
 		String sn = new SaveConfig(RuntimeEnvironment.getApplication()).getTokenSn();

@@ -103,6 +103,10 @@ public class SettingsTest extends AppTestBase {
 		draw(check, 0, 1, 2, 5);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(check.isFinishing());
+		idleFor(5 * 60 * 1000);
+		assertEquals(string(R.string.enterProPsw), tip(check));
+		draw(check, 0, 1, 2, 5);
+		follow(MainActivity.class);
 	}
 
 	@Test

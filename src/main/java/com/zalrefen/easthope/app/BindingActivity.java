@@ -77,6 +77,7 @@ public class BindingActivity extends Activity
 			
 			if (msg.what == 1)
 			{
+				((AlertDialog) msg.obj).dismiss();   // the result dialog closes with this screen
 				int type = StaticData.getBindOperateType();
 				if (type == 1)
 				{
@@ -207,6 +208,15 @@ public class BindingActivity extends Activity
 			} 
 		}
 
+	};
+	// ends the looper of the thread that showed the dialog, so that thread ends with it
+	private DialogInterface.OnDismissListener quitLooper = new DialogInterface.OnDismissListener()
+	{
+		@Override
+		public void onDismiss(DialogInterface dialog)
+		{
+			Looper.myLooper().quit();
+		}
 	};
 	EditText validNum;
 	@Override
@@ -380,6 +390,7 @@ public class BindingActivity extends Activity
 											}
 									});
 									builder.setIcon(android.R.drawable.ic_dialog_info); 
+									flag = false;
 									Message msg = new Message();
 									if("1".equals(re)){
 										
@@ -398,7 +409,9 @@ public class BindingActivity extends Activity
 										builder.setMessage(getResources().getString(R.string.textFailure) + re);
 										msg.what = 0;
 									}
-									builder.create().show();
+									AlertDialog dialog = builder.create();
+									dialog.setOnDismissListener(quitLooper);
+									dialog.show();
 									validHandler.sendMessage(msg);
     								Looper.loop();
 								}
@@ -583,11 +596,14 @@ public class BindingActivity extends Activity
 									builder.setMessage(getResources().getString(R.string.unbindFailure) + re);
 								}
 							}
-							builder.create().show();
+							AlertDialog dialog = builder.create();
+							dialog.setOnDismissListener(quitLooper);
+							dialog.show();
 							if ("1".equals(re))
 							{
 								Message msg = new Message();
 								msg.what = 1;
+								msg.obj = dialog;
 								netHandler.sendMessage(msg);
 							}
 							Looper.loop();

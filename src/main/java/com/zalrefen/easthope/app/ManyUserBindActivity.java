@@ -126,7 +126,10 @@ public class ManyUserBindActivity extends Activity {
                 circulationShow();
 
                 // A fresh Timer is needed because a cancelled java.util.Timer cannot schedule new
-                // tasks.
+                // tasks. The countdown of an earlier press stops first.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 showTimer();
             }
@@ -185,8 +188,8 @@ public class ManyUserBindActivity extends Activity {
     }
 
     /**
-     * Runs showBindUser at once and then again every 1000 ms on a new Handler. Each call starts
-     * its own loop.
+     * Runs showBindUser at once and then again every 1000 ms on a new Handler, until the activity
+     * is destroyed. Each call starts its own loop.
      */
     private void circulationShow() {
 
@@ -194,6 +197,9 @@ public class ManyUserBindActivity extends Activity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 showBindUser();
                 /* 每间隔1秒执行一次 */
                 handler.postDelayed(this, 1000);

@@ -174,6 +174,12 @@ public class TokenPswActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     @SuppressLint("SimpleDateFormat")
     protected String getCurrentTime() {
 

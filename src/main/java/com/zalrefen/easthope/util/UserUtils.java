@@ -75,9 +75,9 @@ public class UserUtils extends Activity {
 			for (int i = 0; i < tempList.size(); i++) {
 				String temp = tempList.get(i);
 				if (temp.equals(userId)) {
-					// Only the first match is removed. The method still returns true whenever the
-					// stored list was non-empty, even if userId was absent.
+					// Only the first match is removed, and only a removal returns true.
 					tempList.remove(i);
+					isDelete = true;
 					break;
 				}
 			}
@@ -100,7 +100,6 @@ public class UserUtils extends Activity {
 				}
 			}
 			config.setUserBind(tempUser);
-			isDelete = true;
 		} 
 		
 		return isDelete;
