@@ -453,14 +453,13 @@ public class VersionUpdate extends Activity {
 
 		String newVersion = getRequestValue("version");
 
-		// Returns 3 when nothing was received, 2 when the versions match and 1 when they differ.
 		if ("".equals(newVersion)) {
-			return 3;
+			return NO_RECEIVE_VERSION_INFORMATION;
 		} else if (newVersion.equals(version)) {
 			// 不更新
-			return 2;
+			return VERSION_NO_UPDATE;
 		} else if (!newVersion.equals(version)) {
-			return 1;
+			return VERSION_UPDATE;
 		} else {
 			return 0;
 		}

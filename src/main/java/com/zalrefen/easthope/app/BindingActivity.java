@@ -684,7 +684,7 @@ public class BindingActivity extends Activity
 	 * @descirption judge the type of language to which will be displayed.
 	 * */
 	private int receiveEmailLanguage(){
-		int type=1;
+		int type=SIMPLE_CHINESE;
 		Resources res = getResources();
 		Configuration conf = res.getConfiguration();
 		
@@ -694,23 +694,23 @@ public class BindingActivity extends Activity
 			String country = Locale.getDefault().getCountry();
 			
 			if("zh".equals(language) && "CN".equals(country)) {
-				type = 1;
+				type = SIMPLE_CHINESE;
 			}
 			else if("zh".equals(language) && !"CN".equals(country)){
-				type = 2;
+				type = TRADITIONAL_CHINESE;
 			}
 			else {
-				type = 3;
+				type = ENGLISH;
 			}
 					
 		} else {
 			String localeStr = config.getLanguageLocale();
 			if("zh_tw".equals(localeStr)) {
-				type = 2;
+				type = TRADITIONAL_CHINESE;
 			} else if("en".equals(localeStr)) {
-				type = 3;
+				type = ENGLISH;
 			} else {
-				type = 1;
+				type = SIMPLE_CHINESE;
 			}
 	    }
 		return type;
