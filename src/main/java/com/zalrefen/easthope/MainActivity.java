@@ -35,20 +35,19 @@ public class MainActivity extends TabHostActivity {
 		bindText = getResources().getString(R.string.binding);
 		unbindText = getResources().getString(R.string.unbind);
 		
-		TabItem home = new TabItem(getResources().getString(R.string.password), R.drawable.password,
+		TabItem passwordTab = new TabItem(getResources().getString(R.string.password), R.drawable.password,
 				R.drawable.tab_item_bg, new Intent(this, TokenPswActivity.class));
-		TabItem info = new TabItem();
-		info = new TabItem(getResources().getString(R.string.binding), R.drawable.binding,
+		TabItem bindingTab = new TabItem(getResources().getString(R.string.binding), R.drawable.binding,
 				R.drawable.tab_item_bg, new Intent(this,
 						ManyUserBindActivity.class));
-		TabItem msg = new TabItem(getResources().getString(R.string.setting), R.drawable.setting,
+		TabItem settingTab = new TabItem(getResources().getString(R.string.setting), R.drawable.setting,
 				R.drawable.tab_item_bg, new Intent(this, TableMainActivity.class));
-		TabItem square = new TabItem(getResources().getString(R.string.exit), R.drawable.exit,
+		TabItem exitTab = new TabItem(getResources().getString(R.string.exit), R.drawable.exit,
 				R.drawable.tab_item_bg, new Intent(this, ExitActivity.class));			
-		mItems.add(home);
-		mItems.add(info);
-		mItems.add(msg);
-		mItems.add(square);
+		mItems.add(passwordTab);
+		mItems.add(bindingTab);
+		mItems.add(settingTab);
+		mItems.add(exitTab);
 		mLayoutInflater = getLayoutInflater();
 	}
 
@@ -65,8 +64,7 @@ public class MainActivity extends TabHostActivity {
 	@Override
 	protected void setTabItemTextView(TextView textView, int index) {
 		textView.setPadding(3, 3, 3, 3);
-		TabItem tab = new TabItem();
-		tab = mItems.get(index);
+		TabItem tab = mItems.get(index);
 		textView.setText(tab.getTitle());
 		textView.setBackgroundResource(tab.getBg());
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, tab.getIcon(), 0,
@@ -75,16 +73,12 @@ public class MainActivity extends TabHostActivity {
 
 	@Override
 	protected String getTabItemId(int index) {
-		TabItem tab = new TabItem();
-		tab = mItems.get(index);
-		return tab.getTitle();
+		return mItems.get(index).getTitle();
 	}
 
 	@Override
 	protected Intent getTabItemIntent(int index) {
-		TabItem tab = new TabItem();
-		tab = mItems.get(index);
-		return tab.getIntent();
+		return mItems.get(index).getIntent();
 	}
 
 	@Override

@@ -11,9 +11,6 @@ public class TabItem {
 	private int bg;
 	private Intent intent;
 
-	public TabItem() {
-	}
-
 	public TabItem(String title, int icon, int bg, Intent intent) {
 		this.title = title;
 		this.icon = icon;
