@@ -31,7 +31,7 @@ import java.util.UUID;
 public class ActiveActivity extends Activity {
 
 	private SaveConfig config;
-	private String macAddress = null;
+	private String deviceId = null;
 	@SuppressLint("HandlerLeak")
 	private Handler netHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -46,13 +46,13 @@ public class ActiveActivity extends Activity {
 		updateView();
 		setContentView(R.layout.active);
 		ExitMyApplication.getInstance().addActivity(this);
-		TextView lanTab = (TextView) this.findViewById(R.id.activeTab);
-		lanTab.setText(getResources().getString(R.string.active));
+		TextView activeTab = (TextView) this.findViewById(R.id.activeTab);
+		activeTab.setText(getResources().getString(R.string.active));
 		initView();
 	}
 
 	public void initView() {
-		getWifiMacAddress(getBaseContext());
+		readDeviceId(getBaseContext());
 		EditText activeUrl = (EditText) this
 				.findViewById(R.id.activeEditText);
 		activeUrl.setText("http://www.otp-server.example");		
@@ -65,7 +65,7 @@ public class ActiveActivity extends Activity {
 					public void run() {
 						Looper.prepare();
 						mobiletoken token = new mobiletoken();
-						String tokenSn = token.getTokenSN(macAddress);
+						String tokenSn = token.getTokenSN(deviceId);
 						String url = ((EditText) ActiveActivity.this.findViewById(R.id.activeEditText))
 										.getText().toString().trim();
 						if (url.equals("")) {
@@ -81,14 +81,14 @@ public class ActiveActivity extends Activity {
 							// 将服务端地址及应用的类型，TOKENSN，MAC地址发送给服务端后台
 							String otpurl = url
 									+ "/otp/getsninfonew.aspx?type="+"getsninfo"+"&tokensn="
-									+ tokenSn +"&imei="+macAddress +"&mackey=";
-							String toKeyUtl = "/otp/getsninfonew.aspx?type="+"getsninfo"+"&tokensn="
-									+ tokenSn +"&imei="+macAddress +"&mackey=";
+									+ tokenSn +"&imei="+deviceId +"&mackey=";
+							String toKeyUrl = "/otp/getsninfonew.aspx?type="+"getsninfo"+"&tokensn="
+									+ tokenSn +"&imei="+deviceId +"&mackey=";
 							MD5 md5 = new MD5();
-							String addKeyUrl = md5.getMD5ofStr2(toKeyUtl);
+							String addKeyUrl = md5.getMD5ofStr2(toKeyUrl);
 							otpurl = otpurl + addKeyUrl;
 							String snInfo = token.GetTokenSninfo(
-									otpurl, macAddress, tokenSn).trim();
+									otpurl, deviceId, tokenSn).trim();
 							if (!snInfo.equals("") && snInfo != null){
                                             if ("-100".equals(snInfo)){
                                                 Toast.makeText(ActiveActivity.this, getResources().getString(R.string.errorInput),
@@ -133,25 +133,25 @@ public class ActiveActivity extends Activity {
 		});
 	}
 
-	public void getWifiMacAddress(Context context) {
+	public void readDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) this  
 	            .getSystemService(this.TELEPHONY_SERVICE);  
 	        String imei = tm.getDeviceId();
-		if (macAddress == null){
-			macAddress = imei;
+		if (deviceId == null){
+			deviceId = imei;
 		}
-		if (macAddress == null) {
-			macAddress = "";
+		if (deviceId == null) {
+			deviceId = "";
 		}		
-		if ("".equals(macAddress) || "000000000000000".equals(macAddress)) {
+		if ("".equals(deviceId) || "000000000000000".equals(deviceId)) {
 			String uuid = UUID.randomUUID().toString();
 			uuid = uuid.substring(uuid.length() - 10);
-			macAddress = "00000" + uuid;
+			deviceId = "00000" + uuid;
 		}
 		
 		mobiletoken token = new mobiletoken();
 		TextView snText = (TextView) this.findViewById(R.id.activeSn);
-		String tokenSn = token.getTokenSN(macAddress);
+		String tokenSn = token.getTokenSN(deviceId);
 		snText.setText(getResources().getString(R.string.tokenSn) + tokenSn);
 		snText.setVisibility(View.INVISIBLE);
 	}
