@@ -252,9 +252,9 @@ public class VersionUpdate extends Activity {
 						file.mkdir();
 					}
 
-					File apkFile1 = new File(fileSavePath, "seamoonMPOS.apk");
+					File apkFile = new File(fileSavePath, "seamoonMPOS.apk");
 
-					FileOutputStream fos = new FileOutputStream(apkFile1);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -274,9 +274,9 @@ public class VersionUpdate extends Activity {
 						if (numread <= 0) {
 							// 下载完成
 							downLoadDialog.dismiss();
-							Message message1 = new Message();
-							message1.obj = DOWN_FINISH;
-							handler.sendMessage(message1);
+							Message finishMessage = new Message();
+							finishMessage.obj = DOWN_FINISH;
+							handler.sendMessage(finishMessage);
 							break;
 						}
 
@@ -470,12 +470,12 @@ public class VersionUpdate extends Activity {
 	 * 停止用户使用app
 	 */
 	private void stopUserApp() {
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-		builder2.setTitle(context.getResources().getString(R.string.warnTip));
-		builder2.setMessage(context.getResources().getString(
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(context.getResources().getString(R.string.warnTip));
+		builder.setMessage(context.getResources().getString(
 				R.string.noUpdateVersionContent));
 		// 退出
-		builder2.setNegativeButton(context.getResources().getString(R.string.exit),
+		builder.setNegativeButton(context.getResources().getString(R.string.exit),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();
@@ -491,7 +491,7 @@ public class VersionUpdate extends Activity {
 					}
 				});
 
-		Dialog noticeDialog = builder2.create();
+		Dialog noticeDialog = builder.create();
 		noticeDialog.setCanceledOnTouchOutside(false);
 		noticeDialog.show();
 	}

@@ -54,10 +54,10 @@ public class WelcomeActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		firstUseApp();
-		final Handler handler2 = new Handler();
+		final Handler delayHandler = new Handler();
 
 		// Shows the welcome layout for 200 ms before the check runs.
-		handler2.postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 			
 			public void run() {
 				// 向handler发送一个消息
@@ -141,8 +141,8 @@ public class WelcomeActivity extends Activity {
 	private void versionUpdate() {
 		VersionUpdate update = new VersionUpdate(this,
 				getResources().getString(R.string.versionUrl), config, lpwv);
-		int falg = update.isUpdate();
-		switch (falg) {
+		int flag = update.isUpdate();
+		switch (flag) {
 		case VersionUpdate.VERSION_UPDATE:
 				update.showUpdateVersionDialog();
 				break;
@@ -216,15 +216,15 @@ public class WelcomeActivity extends Activity {
 	public boolean isNetworkConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		boolean falg;
+		boolean flag;
 		// True only when an active network exists and reports itself available.
 		if (networkInfo != null && networkInfo.isAvailable()) {
-			falg = true;
+			flag = true;
 		} else {
-			falg = false;
+			flag = false;
 		}
 
-		return falg;
+		return flag;
 	}
 
 	private void saveCheckVersionTime() {

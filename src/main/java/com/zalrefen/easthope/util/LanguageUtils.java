@@ -52,16 +52,16 @@ public class LanguageUtils extends Activity {
 	 * @return 
 	 */
 	public boolean isNetworkConnected(Context context) {
-	    boolean falg;
+	    boolean flag;
 	    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 	    // Returns false both when there is no active network and when the active one is
 	    // unavailable.
 	    if (networkInfo != null && networkInfo.isAvailable()) {
-	    	falg = true;
+	    	flag = true;
 	    }else{
-	    	falg = false;
+	    	flag = false;
 	    }
-	    return falg;
+	    return flag;
 	}
 }
