@@ -128,9 +128,7 @@ public class PasswordCheckActivity extends Activity{
 						} else {
 							config.setErrorNum(errorNum);
 							
-							String s = String.valueOf(getResources().getString(R.string.haveTime));
-							
-							pswTip.setText(s + (5 - errorNum) + getResources().getString(R.string.changeRight));
+							pswTip.setText(getResources().getString(R.string.haveTime) + (5 - errorNum) + getResources().getString(R.string.changeRight));
 						}
 					}
 				} else {

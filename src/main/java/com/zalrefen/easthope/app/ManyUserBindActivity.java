@@ -159,7 +159,6 @@ public class ManyUserBindActivity extends Activity {
                     // 复制密码粘贴板操作
                     dialog = new AlertDialog.Builder(ManyUserBindActivity.this);
                     dialog.setTitle(getResources().getString(R.string.copyTitle));
-                    pwd.replace(" ", "");
                     dialog.setMessage(getResources().getString(R.string.copyContent) + pwd);
                     dialog.setPositiveButton(getResources().getString(R.string.confirm),
                             new DialogInterface.OnClickListener() {

@@ -110,7 +110,6 @@ public class TokenPswActivity extends Activity {
                 final String newpwd = pwd.replace(" ", "");
                 AlertDialog.Builder dialog = new AlertDialog.Builder(TokenPswActivity.this);
                 dialog.setTitle(getResources().getString(R.string.copyTitle));
-                pwd.replace(" ", "");
                 dialog.setMessage(getResources().getString(R.string.copyContent) + newpwd);
                 dialog.setPositiveButton(getResources().getString(R.string.confirm),
                         new DialogInterface.OnClickListener() {
