@@ -90,10 +90,10 @@ public class ActivationTest extends AppTestBase {
 	@Test
 	public void passwordScreenShowsTheRfc6238PasswordAndCopiesIt() throws Exception {
 		activate();
-		MainActivity main = follow(MainActivity.class);
-		TokenPswActivity token = (TokenPswActivity) main.getLocalActivityManager().getCurrentActivity();
 		String seed = fromServerLog("seed ([0-9a-f]{40})");
 		String before = totp(seed);
+		MainActivity main = follow(MainActivity.class);
+		TokenPswActivity token = (TokenPswActivity) main.getLocalActivityManager().getCurrentActivity();
 		String shown = text(token.getWindow().getDecorView(), R.id.pswText);
 		String after = totp(seed);
 		assertTrue(shown, shown.equals(before.substring(0, 3) + " " + before.substring(3))
